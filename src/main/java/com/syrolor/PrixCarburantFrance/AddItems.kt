@@ -3,7 +3,7 @@ package com.syrolor.PrixCarburantFrance
 import android.util.Log
 import java.util.Locale
 
-internal fun MainActivity.addItems() {
+internal fun MainActivity.addItemsStep5() {
     globalArrayConsolidated.indices.forEach {
         val fullPrixOption = globalArrayConsolidated[it].prix.joinToString().lowercase(Locale.ROOT)
         // Substring check on the joined prices; the exact name match is made below, so a station
@@ -29,9 +29,9 @@ internal fun MainActivity.addItems() {
                 ""
             }
             if (gazValue != "") {
-                val low = medianeEss
+                val low = medianeEss.toDouble()
                 // Ten percent above the median, e.g. median 1.80 gives high 1.98.
-                val high = medianeEss + medianeEss * 10 / 100
+                val high = low + low * 10 / 100
                 // Throws if the value is not numeric. A price above maxEss or below zero leaves
                 // color empty.
                 val price = gazValue.toDouble()
@@ -52,3 +52,5 @@ internal fun MainActivity.addItems() {
     // Pins are placed on the UI thread.
     runOnUiThread { placePins() }
 }
+
+internal fun loadAddItems(activity: MainActivity) = activity.addItemsStep5()

@@ -21,3 +21,6 @@ fun MainActivity.displayFilteredMarkers(items: Collection<MyItem>?, googleMap: G
         }
     }
 }
+
+fun displayMarkers(items: Collection<MyItem>?, activity: MainActivity, googleMap: GoogleMap) =
+    activity.displayFilteredMarkers(items, googleMap)

@@ -6,7 +6,7 @@ import org.simpleframework.xml.core.Persister
 import java.io.File
 import java.util.Locale
 
-internal fun MainActivity.fetchData(xmlUrl: File) {
+internal fun MainActivity.fetchDataWork(xmlUrl: File) {
     val persister = Persister()
     val source = xmlUrl
     val example = persister.read(Pdv_liste::class.java, source)

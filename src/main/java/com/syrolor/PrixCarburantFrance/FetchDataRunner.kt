@@ -11,3 +11,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun MainActivity.fetchDataRunner(xmlURL: File) = withContext(Dispatchers.Unconfined) {
     fetchDataWork(xmlURL)
 }
+
+internal suspend fun fetchDataFile(xmlURL: File, activity: MainActivity) = activity.fetchDataRunner(xmlURL)

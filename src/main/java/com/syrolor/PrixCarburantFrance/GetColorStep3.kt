@@ -45,3 +45,5 @@ internal suspend fun MainActivity.getColorStep3() {
     // Step 4 reads the lists filled above, so it must run after them.
     getMaxMedianeValues()
 }
+
+internal suspend fun loadColors(activity: MainActivity) = activity.getColorStep3()

@@ -10,3 +10,5 @@ import kotlinx.coroutines.withContext
 internal suspend fun MainActivity.unzipRunner(fileZip: File) = withContext(Dispatchers.Unconfined) {
     unzipWork(fileZip)
 }
+
+internal suspend fun unzipFile(fileZip: File, activity: MainActivity) = activity.unzipRunner(fileZip)

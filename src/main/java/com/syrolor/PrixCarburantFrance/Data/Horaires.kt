@@ -13,5 +13,5 @@ class Horaires
 
 	// inline = true: jour elements sit directly under horaires, with no wrapper element.
 	@field:ElementList(name = "jour", inline = true, required = false)
-	lateinit var JOUR: List<Jour>
+	lateinit var jour: List<Jour>
 }

@@ -15,5 +15,5 @@ class Jour
 
 	// The default empty list stands when a day has no horaire children, e.g. a closed day.
 	@field:ElementList(name = "horaire", inline = true, required = false)
-	var HORAIRE: List<Horaire> = ArrayList()
+	var horaire: List<Horaire> = ArrayList()
 }

@@ -37,13 +37,13 @@ class Pdv
 
 	// Station daily hours
     @field:ElementList(name = "horaires", inline = true, required = false)
-	var HORAIRES: List<Horaires> = ArrayList()
+	var horaires: List<Horaires> = ArrayList()
 
 	// Station services
     @field:ElementList(name = "services", inline = true, required = false)
-	lateinit var SERVICES: List<Services>
+	lateinit var services: List<Services>
 
 	// Station fuel prices
     @field:ElementList(name = "prix", inline = true, required = false)
-	var PRIX: List<Prix> = ArrayList()
+	var prix: List<Prix> = ArrayList()
 }

@@ -10,5 +10,5 @@ class Services {
      * Each service child becomes one entry. It is empty when none are present.
      */
     @field:ElementList(name = "service", inline = true, required = false)
-    var SERVICE: List<Service> = ArrayList()
+    var service: List<Service> = ArrayList()
 }

@@ -1,4 +1,4 @@
-package com.syrolor.PrixCarburantFrance
+package com.syrolor.PrixCarburantFrance.Helpers
 
 import android.view.View
 
