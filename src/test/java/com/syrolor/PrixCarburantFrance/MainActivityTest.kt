@@ -4,7 +4,6 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -37,24 +36,6 @@ class MainActivityTest {
         TestHost.requests = 0
     }
 
-    private fun launch(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestHost.waitUntil { activity.offsetItemFiltered!!.isNotEmpty() && mapOf(activity).markers.isNotEmpty() }
-        return activity
-    }
-
-    private fun mapOf(activity: MainActivity): GoogleMap {
-        var map: GoogleMap? = null
-        activity.mapFragment!!.getMapAsync { map = it }
-        shadowOf(Looper.getMainLooper()).idle()
-        return map!!
-    }
-
-    private fun touch(view: View, action: Int, x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
-    }
-
     private fun center(map: GoogleMap) = map.projection.visibleRegion.latLngBounds.center
 
     private fun near(a: LatLng, lat: Double, lng: Double) = abs(a.latitude - lat) < 1e-4 && abs(a.longitude - lng) < 1e-4
@@ -62,7 +43,7 @@ class MainActivityTest {
     /** Pins by station: price and colour of each marker's item. */
     private fun pins(activity: MainActivity): Map<String, Pair<String, String>> {
         val items = activity.offsetItemFiltered!!
-        return mapOf(activity).markers.associate { marker ->
+        return TestHost.mapOf(activity).markers.associate { marker ->
             val item = items.single { it.position == marker.position }
             activity.globalArrayConsolidated[item.title!!.toInt()].id to (item.price to item.color)
         }
@@ -71,7 +52,7 @@ class MainActivityTest {
     @Test
     fun feedBecomesOnePinPerStationInViewWithItsPriceAndColour() {
         TestHost.device()
-        val activity = launch()
+        val activity = TestHost.launchMain()
         val preference = SharedPreference(activity)
         assertEquals("e10", preference.getValueString("preferedGaz"))
         assertEquals(4000f, preference.getValueFloat("mainRadius"))
@@ -83,7 +64,7 @@ class MainActivityTest {
             "74000002" to ("1.859" to "orange"),
             "74000003" to ("1.749" to "green"),
             "74000006" to ("2.059" to "red")), pins(activity))
-        assertTrue(mapOf(activity).markers.all { it.icon!!.bitmap.width > 0 })
+        assertTrue(TestHost.mapOf(activity).markers.all { it.icon!!.bitmap.width > 0 })
         assertTrue(!ShadowDialog.getLatestDialog().isShowing)
     }
 
@@ -102,8 +83,8 @@ class MainActivityTest {
     @Test
     fun fixListsStationsWithinRadiusAndDragsAndZoomButtonMoveTheOrigin() {
         TestHost.device()
-        val activity = launch()
-        val map = mapOf(activity)
+        val activity = TestHost.launchMain()
+        val map = TestHost.mapOf(activity)
         assertEquals(listOf("74000001", "74000002", "74000003", "74000006"), activity.globalArrayLimited.map { it.id })
         val first = activity.globalArrayLimited[0]
         assertEquals("1.799", first.preferedPrice)
@@ -113,9 +94,9 @@ class MainActivityTest {
 
         // A drag of about 5 km to the north-east: only the Argonay station is within 4 km.
         val view = activity.mapFragment!!.requireView()
-        touch(view, MotionEvent.ACTION_DOWN, 160f, 200f)
-        touch(view, MotionEvent.ACTION_MOVE, -47f, 625f)
-        touch(view, MotionEvent.ACTION_UP, -47f, 625f)
+        TestHost.touch(view, MotionEvent.ACTION_DOWN, 160f, 200f)
+        TestHost.touch(view, MotionEvent.ACTION_MOVE, -47f, 625f)
+        TestHost.touch(view, MotionEvent.ACTION_UP, -47f, 625f)
         TestHost.waitUntil { activity.globalArrayLimited.map { it.id } == listOf("74000005") }
         assertEquals(activity.coordinatesToUse, center(map))
 
@@ -128,7 +109,7 @@ class MainActivityTest {
     fun withoutPermissionItAsksThenUsesTheFixOnceGranted() {
         TestHost.device()
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(ACCESS_FINE_LOCATION)
-        val activity = launch()
+        val activity = TestHost.launchMain()
         assertTrue(activity.globalArrayLimited.isEmpty())
         assertEquals(ACCESS_FINE_LOCATION, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION)
@@ -140,8 +121,8 @@ class MainActivityTest {
     @Test
     fun searchMovesTheCameraOrSaysTheAddressIsUnknown() {
         TestHost.device()
-        val activity = launch()
-        val map = mapOf(activity)
+        val activity = TestHost.launchMain()
+        val map = TestHost.mapOf(activity)
         HostGeocoder.known["Argonay"] = 45.9386 to 6.1395
         val search = activity.findViewById<SearchView>(R.id.idSearchView)
         search.setQuery("Argonay", true)
@@ -154,13 +135,8 @@ class MainActivityTest {
     @Test
     fun tapOnAPinOpensThatStationsDetail() {
         TestHost.device()
-        val activity = launch()
-        val map = mapOf(activity)
-        val marker = map.markers.single { it.position == LatLng(45.903, 6.124) }
-        val point = map.projection.toScreenLocation(marker.position)
-        val view = activity.mapFragment!!.requireView()
-        touch(view, MotionEvent.ACTION_DOWN, point.x.toFloat(), point.y - 2f)
-        touch(view, MotionEvent.ACTION_UP, point.x.toFloat(), point.y - 2f)
+        val activity = TestHost.launchMain()
+        TestHost.tapPin(activity, LatLng(45.903, 6.124))
         val detail = shadowOf(activity).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, detail.component!!.className)
         assertEquals("12 Avenue De Geneve", detail.getStringExtra("adresse"))
@@ -171,7 +147,7 @@ class MainActivityTest {
     @Test
     fun settingsSaveFuelRadiusAndTankThenPinsCarryTheNewFuel() {
         TestHost.device()
-        val activity = launch()
+        val activity = TestHost.launchMain()
         activity.findViewById<View>(R.id.reglageButton).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(SettingsActivity::class.java.name, request.intent.component!!.className)

@@ -8,6 +8,12 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
@@ -67,6 +73,33 @@ object TestHost {
                 time = System.currentTimeMillis()
             })
         }
+    }
+
+    fun launchMain(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { activity.offsetItemFiltered!!.isNotEmpty() && mapOf(activity).markers.isNotEmpty() }
+        return activity
+    }
+
+    fun mapOf(activity: MainActivity): GoogleMap {
+        var map: GoogleMap? = null
+        activity.mapFragment!!.getMapAsync { map = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        return map!!
+    }
+
+    fun touch(view: View, action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+    }
+
+    /** A tap on the map just above the pin's point, inside its icon. */
+    fun tapPin(activity: MainActivity, position: LatLng) {
+        val map = mapOf(activity)
+        val point = map.projection.toScreenLocation(map.markers.single { it.position == position }.position)
+        val view = activity.mapFragment!!.requireView()
+        touch(view, MotionEvent.ACTION_DOWN, point.x.toFloat(), point.y - 2f)
+        touch(view, MotionEvent.ACTION_UP, point.x.toFloat(), point.y - 2f)
     }
 
     /** Runs the main looper until the condition holds, while the app's background work goes on. */
