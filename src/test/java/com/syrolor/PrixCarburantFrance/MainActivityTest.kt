@@ -24,7 +24,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.IOException
+import java.net.URL
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
@@ -168,8 +172,21 @@ class MainActivityTest {
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
         TestHost.waitUntil { pins(activity)["74000004"] != null }
-        assertEquals("1.709", pins(activity)["74000004"]!!.first)
+        // Six gazole prices: the median is the mean of the middle two, (1.699 + 1.709) / 2.
+        assertEquals(1.704f, activity.medianeEss)
+        assertEquals("1.709" to "orange", pins(activity)["74000004"])
         assertEquals(6, activity.globalArrayLimited.size)
         assertTrue(activity.globalArrayLimited.all { it.preferedCarbu == "Gazole" })
+    }
+
+    @Test
+    fun downloadWritesTheWholeBodyAndErrorsOnAnHttpFailure() {
+        val port = TestHost.server.address.port
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "feed.zip")
+        val downloader = FileDownloaderFactory()
+        downloader.download("http://localhost:$port/opendata/instantane", file).test().awaitDone(10, TimeUnit.SECONDS).assertComplete()
+        assertEquals(URL("http://localhost:$port/opendata/instantane").readBytes().size.toLong(), file.length())
+        downloader.download("http://localhost:$port/missing", file).test().awaitDone(10, TimeUnit.SECONDS)
+            .assertNotComplete().assertError(IOException::class.java)
     }
 }
