@@ -65,13 +65,12 @@ class FusedLocationProviderClient(context: Context) {
     }
 }
 
-class LocationSettingsRequest private constructor(val locationRequests: List<LocationRequest>) {
+/** The check looks at the GPS provider alone, so the request keeps nothing. */
+class LocationSettingsRequest private constructor() {
     class Builder {
-        private val requests = mutableListOf<LocationRequest>()
+        fun addLocationRequest(request: LocationRequest) = this
 
-        fun addLocationRequest(request: LocationRequest) = apply { requests.add(request) }
-
-        fun build() = LocationSettingsRequest(requests.toList())
+        fun build() = LocationSettingsRequest()
     }
 }
 
