@@ -57,22 +57,20 @@ object TestHost {
         server
     }
 
-    fun device(online: Boolean = true, location: Boolean = true) {
+    fun device(online: Boolean = true) {
         val app = RuntimeEnvironment.getApplication()
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
         if (online) shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        if (location) {
-            shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
-            val locationManager = app.getSystemService(LocationManager::class.java)
-            shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-            shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = USER_LAT
-                longitude = USER_LNG
-                time = System.currentTimeMillis()
-            })
-        }
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        val locationManager = app.getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = USER_LAT
+            longitude = USER_LNG
+            time = System.currentTimeMillis()
+        })
     }
 
     fun launchMain(): MainActivity {
@@ -96,7 +94,8 @@ object TestHost {
     /** A tap on the map just above the pin's point, inside its icon. */
     fun tapPin(activity: MainActivity, position: LatLng) {
         val map = mapOf(activity)
-        val point = map.projection.toScreenLocation(map.markers.single { it.position == position }.position)
+        check(map.markers.any { it.position == position }) { "no pin at $position" }
+        val point = map.projection.toScreenLocation(position)
         val view = activity.mapFragment!!.requireView()
         touch(view, MotionEvent.ACTION_DOWN, point.x.toFloat(), point.y - 2f)
         touch(view, MotionEvent.ACTION_UP, point.x.toFloat(), point.y - 2f)
