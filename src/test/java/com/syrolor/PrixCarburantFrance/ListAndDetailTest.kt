@@ -38,6 +38,14 @@ class ListAndDetailTest {
 
     private fun row(rows: RecyclerView, position: Int) = rows.findViewHolderForAdapterPosition(position)!!.itemView
 
+    // The brand's name starts after its logo, both centred on the same line.
+    private fun assertNameBesideLogo(view: View) {
+        val logo = view.findViewById<View>(R.id.marqueImage)
+        val name = view.findViewById<View>(R.id.marqueLabel)
+        assertTrue(logo.width > 0 && name.left >= logo.right)
+        assertEquals((logo.top + logo.bottom) / 2.0, (name.top + name.bottom) / 2.0, 1.0)
+    }
+
     @Test
     fun listPagesByPriceAndByDistanceWithAnEmptyAdRowAndOpensTheDetail() {
         TestHost.server
@@ -67,6 +75,7 @@ class ListAndDetailTest {
         assertTrue(text(first, R.id.distanceLabel).matches(Regex("\\d{3}\\.\\d\\d m")))
         assertTrue(text(first, R.id.dateLabel).matches(Regex("Il y a .*|Moins d'1 min")))
         assertEquals("Total", text(first, R.id.marqueLabel))
+        assertNameBesideLogo(first)
         assertEquals(listOf("8 Rue De La Gare", "Route De Cran"), listOf(1, 3).map { text(row(nearest, it), R.id.adresseLabel) })
         assertEquals(View.GONE, row(nearest, 1).findViewById<View>(R.id.marqueView).visibility)
 
@@ -105,6 +114,7 @@ class ListAndDetailTest {
         assertTrue(text(root, R.id.majDateLabel).matches(Regex("Il y a .*|Moins d'1 min")))
         assertEquals("Ouvert 24h/24", text(root, R.id.openLabel))
         assertEquals("Total - Total Annecy Centre", text(root, R.id.marqueLabel))
+        assertNameBesideLogo(root)
         assertEquals("12 Avenue De Geneve", text(root, R.id.adresseLabel))
         assertEquals("74000 Annecy", text(root, R.id.postalLabel))
         assertEquals("60 L", text(root, R.id.litreLabel))
