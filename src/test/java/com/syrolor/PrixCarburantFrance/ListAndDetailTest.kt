@@ -36,7 +36,11 @@ class ListAndDetailTest {
         return (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(page)!!.itemView as RecyclerView
     }
 
-    private fun row(rows: RecyclerView, position: Int) = rows.findViewHolderForAdapterPosition(position)!!.itemView
+    private fun row(rows: RecyclerView, position: Int): View {
+        rows.scrollToPosition(position)
+        idle()
+        return rows.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     // The brand's name starts after its logo, both centred on the same line.
     private fun assertNameBesideLogo(view: View) {
@@ -56,13 +60,14 @@ class ListAndDetailTest {
         idle()
         val pager = list.findViewById<ViewPager2>(R.id.pager)
 
-        // Third row of each page is the ad row, which the ad stand-in leaves empty.
+        // Third row of each page is the ad row, which the ad stand-in leaves empty; all four
+        // stations are still shown, around it.
         val cheapest = rows(pager, 0)
-        assertEquals(listOf("1.749€", "1.799€"), (0..1).map { text(row(cheapest, it), R.id.piceLabel) })
-        assertEquals("2.059€", text(row(cheapest, 3), R.id.piceLabel))
+        assertEquals(5, cheapest.adapter!!.itemCount)
+        assertEquals(listOf("1.749€", "1.799€", "1.859€", "2.059€"), listOf(0, 1, 3, 4).map { text(row(cheapest, it), R.id.piceLabel) })
         assertEquals(0, (row(cheapest, 2) as FrameLayout).childCount)
         assertEquals(R.drawable.gradient_green, backgroundOf(row(cheapest, 0).findViewById(R.id.priceCard)))
-        assertEquals(R.drawable.gradient_red, backgroundOf(row(cheapest, 3).findViewById(R.id.priceCard)))
+        assertEquals(R.drawable.gradient_red, backgroundOf(row(cheapest, 4).findViewById(R.id.priceCard)))
 
         list.findViewById<View>(R.id.plusProcheButton).performClick()
         val nearest = rows(pager, 1)
@@ -76,7 +81,7 @@ class ListAndDetailTest {
         assertTrue(text(first, R.id.dateLabel).matches(Regex("Il y a .*|Moins d'1 min")))
         assertEquals("Total", text(first, R.id.marqueLabel))
         assertNameBesideLogo(first)
-        assertEquals(listOf("8 Rue De La Gare", "Route De Cran"), listOf(1, 3).map { text(row(nearest, it), R.id.adresseLabel) })
+        assertEquals(listOf("8 Rue De La Gare", "3 Rue Des Fins", "Route De Cran"), listOf(1, 3, 4).map { text(row(nearest, it), R.id.adresseLabel) })
         assertEquals(View.GONE, row(nearest, 1).findViewById<View>(R.id.marqueView).visibility)
 
         pager.currentItem = 0
@@ -88,6 +93,8 @@ class ListAndDetailTest {
         val detail = shadowOf(list).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, detail.component!!.className)
         assertEquals("12 Avenue De Geneve", detail.getStringExtra("adresse"))
+        row(rows(pager, 1), 4).performClick()
+        assertEquals("Route De Cran", shadowOf(list).nextStartedActivity.getStringExtra("adresse"))
     }
 
     private fun detailOf(position: LatLng): DetailActivity {

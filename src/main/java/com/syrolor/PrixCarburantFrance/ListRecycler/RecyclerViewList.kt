@@ -66,7 +66,7 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
 
     /**
      * Only position 2 is an ad row, and only when the list holds more than two items. Every other
-     * position binds mList[position].
+     * position binds a station: mList[position] before the ad row, mList[position - 1] after it.
      */
     override fun getItemViewType(position: Int): Int {
         // The ad takes the third position when the list has more than two items
@@ -92,7 +92,9 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
         } else {
 
             val context = holder.itemView.context
-            val currentItem = mList[position]
+            // Rows after the ad row are one place behind in mList.
+            val index = if (position > 2) position - 1 else position
+            val currentItem = mList[index]
 
             val adViewHolder = holder as ItemViewHolder
             //Recuperation de la variable
@@ -135,6 +137,7 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
                     "${currentItem.marqueImage}", "drawable", context.packageName
                 )
                 adViewHolder.marqueImage.setImageResource(iconResourceId)
+                adViewHolder.marqueContainer.visibility = View.VISIBLE
             } else {
                 adViewHolder.marqueContainer.visibility = View.GONE
             }
@@ -157,30 +160,30 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
                 adViewHolder.priceCard.setBackgroundResource(R.drawable.gradient_red)
             }
 
-            // The listener reads mList[position] when the click happens, not when the row is
+            // The listener reads mList[index] when the click happens, not when the row is
             // bound.
             adViewHolder.itemView.setSafeOnClickListener {
 
                 val intent = Intent(context, DetailActivity::class.java)
-                intent.putExtra("adresse", mList[position].adresse.lowercase(Locale.ROOT).capitalizeFirstLetter())
-                intent.putExtra("ville", mList[position].ville.lowercase(Locale.ROOT).capitalizeFirstLetter())
-                intent.putExtra("codePostal", mList[position].codePostal)
-                intent.putExtra("prixArray", mList[position].prix)
-                intent.putExtra("horaireArray", mList[position].jourHoraires)
-                intent.putExtra("serviceArray", mList[position].services)
-                intent.putExtra("horaire24", mList[position].automat2424)
+                intent.putExtra("adresse", mList[index].adresse.lowercase(Locale.ROOT).capitalizeFirstLetter())
+                intent.putExtra("ville", mList[index].ville.lowercase(Locale.ROOT).capitalizeFirstLetter())
+                intent.putExtra("codePostal", mList[index].codePostal)
+                intent.putExtra("prixArray", mList[index].prix)
+                intent.putExtra("horaireArray", mList[index].jourHoraires)
+                intent.putExtra("serviceArray", mList[index].services)
+                intent.putExtra("horaire24", mList[index].automat2424)
                 // Coordinates are stored as integers scaled by 100000, so 4885661 is sent as
                 // "48.85661". DetailActivity receives them as strings, not doubles.
-                intent.putExtra("latitude", (mList[position].latitude.toDouble() / 100000).toString())
-                intent.putExtra("longitude", (mList[position].longitude.toDouble() / 100000).toString())
-                intent.putExtra("maxEss", mList[position].maxEss)
-                intent.putExtra("medianeEss", mList[position].medianeEss.toString())
-                intent.putExtra("userCurrentLat", mList[position].userCurrentLat)
-                intent.putExtra("userCurrentLong", mList[position].userCurrentLong)
-                intent.putExtra("marque", mList[position].marque.lowercase(Locale.ROOT).capitalizeFirstLetter())
-                intent.putExtra("nom", mList[position].nom.lowercase(Locale.ROOT).capitalizeFirstLetter())
-                intent.putExtra("automate_h24", mList[position].automate_h24)
-                intent.putExtra("marqueImage", mList[position].marqueImage)
+                intent.putExtra("latitude", (mList[index].latitude.toDouble() / 100000).toString())
+                intent.putExtra("longitude", (mList[index].longitude.toDouble() / 100000).toString())
+                intent.putExtra("maxEss", mList[index].maxEss)
+                intent.putExtra("medianeEss", mList[index].medianeEss.toString())
+                intent.putExtra("userCurrentLat", mList[index].userCurrentLat)
+                intent.putExtra("userCurrentLong", mList[index].userCurrentLong)
+                intent.putExtra("marque", mList[index].marque.lowercase(Locale.ROOT).capitalizeFirstLetter())
+                intent.putExtra("nom", mList[index].nom.lowercase(Locale.ROOT).capitalizeFirstLetter())
+                intent.putExtra("automate_h24", mList[index].automate_h24)
+                intent.putExtra("marqueImage", mList[index].marqueImage)
                 context.startActivity(Intent(intent))
                 //Transition
                 (context as Activity?)!!.overridePendingTransition(R.anim.slide_up, R.anim.no_animation)
@@ -194,7 +197,8 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
     // return the number of the items in the list
     override fun getItemCount(): Int {
         val numAdsInList = mList.size / ADS_AFTER
-        return mList.size
+        // One more row than stations once the ad row is shown.
+        return if (mList.size > 2) mList.size + 1 else mList.size
     }
 
     fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
