@@ -20,6 +20,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
     // remaining time in timer, in seconds
     private var secondsRemaining: Long = 0
+    private var countDownTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,7 +46,7 @@ class SplashScreenActivity : AppCompatActivity() {
     private fun createTimer(time: Long) {
         // Seconds are converted to milliseconds, so 5 becomes a 5000 ms countdown with a tick
         // every 1000 ms.
-        val countDownTimer: CountDownTimer = object : CountDownTimer(time * 1000, 1000) {
+        countDownTimer = object : CountDownTimer(time * 1000, 1000) {
             // on below line we are calling on tick method
             override fun onTick(millisUntilFinished: Long) {
                 // on below line we are setting the value for remaining seconds
@@ -60,6 +61,12 @@ class SplashScreenActivity : AppCompatActivity() {
                 startMainActivity()
             }
         }.start()
+    }
+
+    // A splash that is left or rotated starts nothing: its timer ends with it.
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     // on below line we are loading our second activity.
@@ -77,6 +84,8 @@ class SplashScreenActivity : AppCompatActivity() {
             startActivity(i)
 
         }
+        // Back from the next screen leaves the app instead of returning to a finished splash.
+        finish()
 
     }
 

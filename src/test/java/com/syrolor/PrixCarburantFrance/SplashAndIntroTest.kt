@@ -12,6 +12,8 @@ import com.syrolor.PrixCarburantFrance.OnBoarding.IntroActivity
 import com.syrolor.PrixCarburantFrance.OnBoarding.Page1
 import com.syrolor.PrixCarburantFrance.OnBoarding.Page2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +28,8 @@ class SplashAndIntroTest {
     private fun launchSplash(): Intent? {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        // Back from the next screen must not return to the splash.
+        assertTrue(splash.isFinishing)
         return shadowOf(splash).nextStartedActivity
     }
 
@@ -37,6 +41,17 @@ class SplashAndIntroTest {
         preference.save("preferedGaz", "gazole")
         assertEquals(MainActivity::class.java.name, launchSplash()!!.component!!.className)
         assertEquals("gazole", preference.getValueString("preferedGaz"))
+    }
+
+    @Test
+    fun aSplashRotatedBeforeItsEndStartsTheNextScreenOnce() {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        splash.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        assertEquals(IntroActivity::class.java.name, application.nextStartedActivity.component!!.className)
+        assertNull(application.nextStartedActivity)
     }
 
     @Test
