@@ -47,14 +47,14 @@ internal suspend fun MainActivity.unzipWork(fileZip: File) {
             }
 
             // write file content
-            val fos = FileOutputStream(newFile)
-            // read returns -1 at the end of the current entry, which ends the loop.
-            var len = zis.read(buffer)
-            while (len > 0) {
-                fos.write(buffer, 0, len)
-                len = zis.read(buffer)
+            FileOutputStream(newFile).use { fos ->
+                // read returns -1 at the end of the current entry, which ends the loop.
+                var len = zis.read(buffer)
+                while (len > 0) {
+                    fos.write(buffer, 0, len)
+                    len = zis.read(buffer)
+                }
             }
-            fos.close()
         }
         zipEntry = zis.getNextEntry()
     }

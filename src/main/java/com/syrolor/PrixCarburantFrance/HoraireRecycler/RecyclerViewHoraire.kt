@@ -28,6 +28,8 @@ class RecyclerViewHoraire(private val mList : ArrayList<CellModelHoraire>) : Rec
         // so its separator is hidden.
         if ( position == 6 ){
             holder.cellSepatator.visibility = View.GONE
+        } else {
+            holder.cellSepatator.visibility = View.VISIBLE
         }
 
     }
