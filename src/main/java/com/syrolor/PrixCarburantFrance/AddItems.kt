@@ -3,7 +3,7 @@ package com.syrolor.PrixCarburantFrance
 import android.util.Log
 import java.util.Locale
 
-internal fun MainActivity.addItemsStep5() {
+internal fun MainActivity.addItemsWork() {
     globalArrayConsolidated.indices.forEach {
         val fullPrixOption = globalArrayConsolidated[it].prix.joinToString().lowercase(Locale.ROOT)
         // Substring check on the joined prices; the exact name match is made below, so a station
@@ -53,4 +53,4 @@ internal fun MainActivity.addItemsStep5() {
     runOnUiThread { placePins() }
 }
 
-internal fun loadAddItems(activity: MainActivity) = activity.addItemsStep5()
+internal fun loadAddItems(activity: MainActivity) = activity.addItemsWork()

@@ -2,7 +2,7 @@ package com.syrolor.PrixCarburantFrance
 
 import android.util.Log
 
-internal suspend fun MainActivity.getColorStep3() {
+internal suspend fun MainActivity.getColorWork() {
     for (values in globalArrayConsolidated.indices) {
         if (globalArrayConsolidated[values].prix.size != 0) {
             for (i in globalArrayConsolidated[values].prix.indices) {
@@ -42,8 +42,8 @@ internal suspend fun MainActivity.getColorStep3() {
         }
     }
     Log.e("STEP3", "GET GAZ ARRAY")
-    // Step 4 reads the lists filled above, so it must run after them.
+    // getMaxMedianeValues reads the lists filled above, so it must run after them.
     getMaxMedianeValues()
 }
 
-internal suspend fun loadColors(activity: MainActivity) = activity.getColorStep3()
+internal suspend fun loadColors(activity: MainActivity) = activity.getColorWork()

@@ -2,7 +2,7 @@ package com.syrolor.PrixCarburantFrance
 
 import android.util.Log
 
-internal suspend fun MainActivity.getMaxMedianeValuesStep4() {
+internal suspend fun MainActivity.getMaxMedianeValuesWork() {
     // An empty list yields "0", not "0.0"; otherwise the Double's text, e.g. "1.899".
     maxE10 = (essE10Price.maxOrNull() ?: 0).toString()
     medianeE10 = med(essE10Price).toFloat()
@@ -55,4 +55,4 @@ internal suspend fun MainActivity.getMaxMedianeValuesStep4() {
     addItems()
 }
 
-internal suspend fun loadMaxMedianeValues(activity: MainActivity) = activity.getMaxMedianeValuesStep4()
+internal suspend fun loadMaxMedianeValues(activity: MainActivity) = activity.getMaxMedianeValuesWork()
