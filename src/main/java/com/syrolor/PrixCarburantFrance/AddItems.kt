@@ -9,14 +9,14 @@ internal fun MainActivity.addItemsWork() {
         // Substring check on the joined prices; the exact name match is made below, so a station
         // with only a similarly named fuel passes here but gets no gazValue and no item.
         if (fullPrixOption.contains(preferedGaz)) {
-            val regex = globalArrayConsolidated[it].prix
+            val prixList = globalArrayConsolidated[it].prix
             val valArray: MutableList<String> = ArrayList()
             val gazArray: MutableList<String> = ArrayList()
             gazArray.clear()
 
             // Each entry is "name && value && update date"
-            for (u in regex.indices) {
-                val singleGaz = regex[u].split(" && ").toMutableList()
+            for (u in prixList.indices) {
+                val singleGaz = prixList[u].split(" && ").toMutableList()
                 gazArray.add(singleGaz[0].lowercase(Locale.ROOT))
                 valArray.add(singleGaz[1])
             }

@@ -6,13 +6,13 @@ import org.simpleframework.xml.core.Persister
 import java.io.File
 import java.util.Locale
 
-internal fun MainActivity.fetchDataWork(xmlUrl: File) {
+internal fun MainActivity.fetchDataWork(xmlFile: File) {
     val persister = Persister()
-    val source = xmlUrl
-    val example = persister.read(Pdv_liste::class.java, source)
+    val source = xmlFile
+    val pdvListe = persister.read(Pdv_liste::class.java, source)
 
-    for (i in example.pvd.indices) {
-        val curElement = example.pvd[i]
+    for (i in pdvListe.pdv.indices) {
+        val curElement = pdvListe.pdv[i]
         val fullServices: ArrayList<String> = ArrayList()
         val fullPrix: ArrayList<String> = ArrayList()
         val fullOpeningDays: ArrayList<String> = ArrayList()

@@ -8,8 +8,8 @@ import kotlinx.coroutines.withContext
  * Unconfined keeps fetchDataWork on the caller's thread until its first suspension, so no thread
  * switch happens here.
  */
-internal suspend fun MainActivity.fetchDataRunner(xmlURL: File) = withContext(Dispatchers.Unconfined) {
-    fetchDataWork(xmlURL)
+internal suspend fun MainActivity.fetchDataRunner(xmlFile: File) = withContext(Dispatchers.Unconfined) {
+    fetchDataWork(xmlFile)
 }
 
-internal suspend fun fetchDataFile(xmlURL: File, activity: MainActivity) = activity.fetchDataRunner(xmlURL)
+internal suspend fun fetchDataFile(xmlFile: File, activity: MainActivity) = activity.fetchDataRunner(xmlFile)

@@ -3,13 +3,13 @@ package com.syrolor.PrixCarburantFrance
 import android.util.Log
 
 internal suspend fun MainActivity.getColorWork() {
-    for (values in globalArrayConsolidated.indices) {
-        if (globalArrayConsolidated[values].prix.size != 0) {
-            for (i in globalArrayConsolidated[values].prix.indices) {
+    for (station in globalArrayConsolidated.indices) {
+        if (globalArrayConsolidated[station].prix.size != 0) {
+            for (i in globalArrayConsolidated[station].prix.indices) {
                 // Entries must look like "<fuel> && <price>"; a missing separator or non-numeric
                 // price throws here.
                 val priceA =
-                    globalArrayConsolidated[values].prix[i].split(" && ").toMutableList()
+                    globalArrayConsolidated[station].prix[i].split(" && ").toMutableList()
                 // Fuel names are matched case-sensitively; unknown names are silently skipped.
                 when (priceA[0]) {
                     "E10" -> {

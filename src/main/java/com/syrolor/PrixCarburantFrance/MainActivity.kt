@@ -573,10 +573,10 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,
     }
 
 
-    fun fetchData(xmlURL: File) {
+    fun fetchData(xmlFile: File) {
         // Launch a coroutine on the IO dispatcher
         CoroutineScope(Dispatchers.IO).launch {
-            fetchDataFile(xmlURL, this@MainActivity)
+            fetchDataFile(xmlFile, this@MainActivity)
         }
     }
 

@@ -21,17 +21,17 @@ import com.google.maps.android.clustering.ClusterManager
 import com.google.maps.android.clustering.view.DefaultClusterRenderer
 
 class MarkerClusterRenderer(
-    val applicationContext: Context,
+    val context: Context,
     map: GoogleMap,
     clusterManager: ClusterManager<MyItem>
-) : DefaultClusterRenderer<MyItem>(applicationContext, map, clusterManager) {
+) : DefaultClusterRenderer<MyItem>(context, map, clusterManager) {
 
 
     override fun onBeforeClusterItemRendered(item: MyItem, markerOptions: MarkerOptions) {
 
         // The constructor's context must be an Activity; a plain application context fails this
         // cast with a ClassCastException.
-        val layoutInflater = (applicationContext as Activity).layoutInflater
+        val layoutInflater = (context as Activity).layoutInflater
         val customMarkerView = layoutInflater.inflate(R.layout.custom_marker, null)
 
         val priceTextView = customMarkerView.findViewById<TextView>(R.id.priceLabel)
@@ -45,10 +45,10 @@ class MarkerClusterRenderer(
         // The brand string is used as a drawable resource name. getIdentifier returns 0 when no
         // drawable has that name.
         brandLogoImageView.setImageResource(
-            applicationContext.resources.getIdentifier(
+            context.resources.getIdentifier(
                 item.brand,
                 "drawable",
-                applicationContext.packageName
+                context.packageName
             )
         )
 
@@ -70,7 +70,7 @@ class MarkerClusterRenderer(
         markerOptions.icon(
             BitmapDescriptorFactory.fromBitmap(
                 createDrawableFromView(
-                    applicationContext,
+                    context,
                     customMarkerView
                 )
             )

@@ -8,5 +8,5 @@ class Pdv_liste
 {
 	// The pdv elements are direct children of the root.
 	@field:ElementList(name = "pdv", inline = true, required = false)
-	lateinit var pvd: List<Pdv>
+	lateinit var pdv: List<Pdv>
 }

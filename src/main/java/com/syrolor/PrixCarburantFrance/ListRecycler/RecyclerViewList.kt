@@ -96,7 +96,7 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
             val index = if (position > 2) position - 1 else position
             val currentItem = mList[index]
 
-            val adViewHolder = holder as ItemViewHolder
+            val itemViewHolder = holder as ItemViewHolder
             //Recuperation de la variable
             val sharedPreference = SharedPreference(context)
             //Get prefered gaz as holder
@@ -105,41 +105,41 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
             mainRadius   = sharedPreference.getValueFloat("mainRadius")!!
             contenanceReservoir = sharedPreference.getValueFloat("contenanceReservoir")!!
 
-            adViewHolder.adresseLabel.text = currentItem.adresse.lowercase(Locale.ROOT).capitalizeFirstLetter()
-            adViewHolder.villeLabel.text   = "${currentItem.codePostal} ${currentItem.ville.lowercase(Locale.ROOT).capitalizeFirstLetter()}"
+            itemViewHolder.adresseLabel.text = currentItem.adresse.lowercase(Locale.ROOT).capitalizeFirstLetter()
+            itemViewHolder.villeLabel.text   = "${currentItem.codePostal} ${currentItem.ville.lowercase(Locale.ROOT).capitalizeFirstLetter()}"
             // Distance is in metres. Above 1000 it is shown in km, so 1534 becomes "1.53 km", with
             // the default locale's decimal separator.
             if(currentItem.distance > 1000) {
 
-                adViewHolder.distanceLabel.text = "${String.format("%.2f", currentItem.distance / 1000)} km"
+                itemViewHolder.distanceLabel.text = "${String.format("%.2f", currentItem.distance / 1000)} km"
 
             } else {
 
-                adViewHolder.distanceLabel.text = "${String.format("%.2f", currentItem.distance)} m"
+                itemViewHolder.distanceLabel.text = "${String.format("%.2f", currentItem.distance)} m"
 
             }
-            adViewHolder.priceLabel.text  = ("${currentItem.preferedPrice}€")
+            itemViewHolder.priceLabel.text  = ("${currentItem.preferedPrice}€")
             // preferedDate must match this pattern or parse throws. The string is read in the
             // device's default time zone.
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val dateMaj = sdf.parse(currentItem.preferedDate)
-            adViewHolder.dateLabel.text  = (dateMaj.getTimeAgo())
+            itemViewHolder.dateLabel.text  = (dateMaj.getTimeAgo())
             //Add oil image to cellBinding
             val iconResourceId = context.resources.getIdentifier(
                 "${currentItem.preferedCarbu.lowercase(Locale.ROOT)}flat", "drawable",
                 context.packageName)
-            adViewHolder.dateImage.setImageResource(iconResourceId)
+            itemViewHolder.dateImage.setImageResource(iconResourceId)
 
-            adViewHolder.marqueLabel.text  = currentItem.marque
+            itemViewHolder.marqueLabel.text  = currentItem.marque
             // The "logo_pin" brand has no logo, so its whole brand block is hidden.
             if(currentItem.marque != "logo_pin") {
                 val iconResourceId = context.resources.getIdentifier(
                     "${currentItem.marqueImage}", "drawable", context.packageName
                 )
-                adViewHolder.marqueImage.setImageResource(iconResourceId)
-                adViewHolder.marqueContainer.visibility = View.VISIBLE
+                itemViewHolder.marqueImage.setImageResource(iconResourceId)
+                itemViewHolder.marqueContainer.visibility = View.VISIBLE
             } else {
-                adViewHolder.marqueContainer.visibility = View.GONE
+                itemViewHolder.marqueContainer.visibility = View.GONE
             }
 
             // Price color: green up to the median, orange up to 10% above it, red up to the max
@@ -150,19 +150,19 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
             // Upper bound of the orange band is the median plus 10%. For a median of 1.80 it is
             // 1.98, so 1.80 and below is green, 1.80 to 1.98 is orange, and 1.98 up to maxEss is
             // red.
-            val minusMed: Double = currentItem.medianeEss?.toDouble()?.plus(currentItem.medianeEss?.toDouble()!! * 10 / 100)!!
+            val orangeDouble: Double = currentItem.medianeEss?.toDouble()?.plus(currentItem.medianeEss?.toDouble()!! * 10 / 100)!!
 
             if (min <= currentCarburantPrice && currentCarburantPrice <= mediane) {
-                adViewHolder.priceCard.setBackgroundResource(R.drawable.gradient_green)
-            } else if (mediane <= currentCarburantPrice && currentCarburantPrice <= minusMed) {
-                adViewHolder.priceCard.setBackgroundResource(R.drawable.gradient_orange)
-            } else if (minusMed <= currentCarburantPrice && currentCarburantPrice <= currentItem.maxEss.toDouble()) {
-                adViewHolder.priceCard.setBackgroundResource(R.drawable.gradient_red)
+                itemViewHolder.priceCard.setBackgroundResource(R.drawable.gradient_green)
+            } else if (mediane <= currentCarburantPrice && currentCarburantPrice <= orangeDouble) {
+                itemViewHolder.priceCard.setBackgroundResource(R.drawable.gradient_orange)
+            } else if (orangeDouble <= currentCarburantPrice && currentCarburantPrice <= currentItem.maxEss.toDouble()) {
+                itemViewHolder.priceCard.setBackgroundResource(R.drawable.gradient_red)
             }
 
             // The listener reads mList[index] when the click happens, not when the row is
             // bound.
-            adViewHolder.itemView.setSafeOnClickListener {
+            itemViewHolder.itemView.setSafeOnClickListener {
 
                 val intent = Intent(context, DetailActivity::class.java)
                 intent.putExtra("adresse", mList[index].adresse.lowercase(Locale.ROOT).capitalizeFirstLetter())
