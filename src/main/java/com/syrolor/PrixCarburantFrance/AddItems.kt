@@ -12,7 +12,6 @@ internal fun MainActivity.addItemsWork() {
             val prixList = globalArrayConsolidated[it].prix
             val valArray: MutableList<String> = ArrayList()
             val gazArray: MutableList<String> = ArrayList()
-            gazArray.clear()
 
             // Each entry is "name && value && update date"
             for (u in prixList.indices) {
@@ -38,8 +37,7 @@ internal fun MainActivity.addItemsWork() {
                 // Green up to the median, orange up to 10% above it, red up to the maximum
                 if (price in 0.0..low) color = "green" else if (price in low..high) color = "orange" else if (price in high..maxEss.toDouble()) color = "red"
 
-                val idx = globalArrayConsolidated[it].prix.joinToString().lowercase(Locale.ROOT)
-                if (idx.contains(preferedGaz)) {
+                if (fullPrixOption.contains(preferedGaz)) {
                     // Coordinates are stored scaled by 100000, e.g. 4862000 becomes 48.62. The
                     // title holds the index into globalArrayConsolidated.
                     stationItem?.add(MyItem(globalArrayConsolidated[it].latitude.toDouble() / 100000, globalArrayConsolidated[it].longitude.toDouble() / 100000, it.toString(), "Snippet $it", gazValue, color, globalArrayConsolidated[it].marqueImage))

@@ -136,15 +136,13 @@ class DetailActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
-        val context = this
-
         // Initialised before refreshAd so the ad request goes through an initialised SDK.
-        MobileAds.initialize(context) {}
+        MobileAds.initialize(this) {}
 
         ad_frame = findViewById(R.id.ad_frame)
         refreshAd()
 
-        val preference = SharedPreference(context)
+        val preference = SharedPreference(this)
         // The three preference lookups are asserted non-null.
         preferedGaz = preference.getValueString("preferedGaz")!!
         mainRadius = preference.getValueFloat("mainRadius")!!
@@ -230,7 +228,7 @@ class DetailActivity : AppCompatActivity() {
                 // The name is lowercased only for matching preferedGaz. essenceFinArray keeps the
                 // original case for display.
                 prixToCheck += price[0].lowercase()
-                essenceFinArray += price[0].toString()
+                essenceFinArray += price[0]
                 prixFinArray += price[1]
                 lastUpdateArray += price[2]
             }
@@ -584,7 +582,7 @@ class DetailActivity : AppCompatActivity() {
         if (nativeAd.icon == null) {
             adView.iconView?.visibility = View.GONE
         } else {
-            (adView.iconView as ImageView?)!!.setImageDrawable(
+            (adView.iconView as ImageView).setImageDrawable(
                 nativeAd.icon?.drawable
             )
             adView.iconView?.visibility = View.VISIBLE

@@ -8,8 +8,7 @@ import java.util.Locale
 
 internal fun MainActivity.fetchDataWork(xmlFile: File) {
     val persister = Persister()
-    val source = xmlFile
-    val pdvListe = persister.read(Pdv_liste::class.java, source)
+    val pdvListe = persister.read(Pdv_liste::class.java, xmlFile)
 
     for (i in pdvListe.pdv.indices) {
         val curElement = pdvListe.pdv[i]

@@ -152,17 +152,17 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,
         // A stored 0 counts as unset and is replaced by the default, so a radius or tank size of 0
         // can never be kept.
         if(preference.getValueFloat("mainRadius") != 0f) {
-            mainRadius = preference.getValueFloat("mainRadius")!!.toFloat()
+            mainRadius = preference.getValueFloat("mainRadius")!!
         }else{
             preference.save("mainRadius", 4000f)
-            mainRadius = preference.getValueFloat("mainRadius")!!.toFloat()
+            mainRadius = preference.getValueFloat("mainRadius")!!
         }
 
         if(preference.getValueFloat("contenanceReservoir") != 0f) {
-            contenanceReservoir = preference.getValueFloat("contenanceReservoir")!!.toFloat()
+            contenanceReservoir = preference.getValueFloat("contenanceReservoir")!!
         }else{
             preference.save("contenanceReservoir", 60f)
-            contenanceReservoir = preference.getValueFloat("contenanceReservoir")!!.toFloat()
+            contenanceReservoir = preference.getValueFloat("contenanceReservoir")!!
         }
 
         readJson()
@@ -310,7 +310,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,
      */
     val alert: CustomWaitActivity = CustomWaitActivity()
     fun showWaitingAlert(msg : String){
-        alert.showWaitDialog(MainActivity@this, msg)
+        alert.showWaitDialog(this, msg)
     }
     fun hideWaitingAlert(){
         alert.hideWaitDialog()
@@ -501,8 +501,6 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,
                     val priceDateArray: ArrayList<String> = ArrayList()
                     val priceNameArray: ArrayList<String> = ArrayList()
 
-                    priceGazoleArray.clear()
-
                     if (!priceArrayXML.all { it.isEmpty() }) {
                         // This inner i shadows the station index only inside the loop. After the
                         // loop, i again refers to the station in globalArrayConsolidated, which
@@ -677,9 +675,6 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,
         // The projection must be read on the main thread, so the bounds are captured here before
         // the IO work starts.
         curScreen = map.projection.visibleRegion.latLngBounds   // Nous récupérons la zone visible de la carte.
-        val northeast: LatLng = curScreen!!.northeast
-        val southwest: LatLng = curScreen!!.southwest
-        val center: LatLng = curScreen!!.center
         setUpMap()
         // This is the same collection as stationItem, not a copy, so any later clear of
         // stationItem affects this reference too.
@@ -734,15 +729,14 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,
 
                 userCurrentLat = "${location.latitude}"
                 userCurrentLong = "${location.longitude}"
-                val posCustom = LatLng(currentLatLng.latitude, currentLatLng.longitude)
                 // If a map centre was chosen and differs from the fix, stations are fetched around
                 // that centre and the camera stays where it is. Otherwise stations are fetched
                 // around the user and the camera zooms to them.
-                if(coordinatesToUse != posCustom && coordinatesToUse != null){
+                if(coordinatesToUse != currentLatLng && coordinatesToUse != null){
                     //Refreshing new array with the given position but with user preferences
                     coordinatesToUse?.let { fetchDataFromRadius(it) }
                 }else{
-                    fetchDataFromRadius(posCustom)
+                    fetchDataFromRadius(currentLatLng)
                     map.animateCamera(
                         CameraUpdateFactory.newLatLngZoom(
                             currentLatLng, 13f
@@ -773,8 +767,7 @@ class MainActivity : AppCompatActivity(), OnMapReadyCallback,
                 //Setting USER GPS Location
                 userCurrentLat = "${location.latitude}"
                 userCurrentLong = "${location.longitude}"
-                val posCustom = LatLng(currentLatLng.latitude, currentLatLng.longitude)
-                fetchDataFromRadius(posCustom)
+                fetchDataFromRadius(currentLatLng)
                 map.animateCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         currentLatLng, 13f

@@ -41,7 +41,6 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
     private val ITEM_VIEW = R.layout.cell_layout_list
 
     private val AD_VIEW = R.layout.cell_layout_ad
-    private val ADS_AFTER = 1
 
     // create a new view
     override fun onCreateViewHolder(parent: ViewGroup,
@@ -134,7 +133,7 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
             // The "logo_pin" brand has no logo, so its whole brand block is hidden.
             if(currentItem.marque != "logo_pin") {
                 val iconResourceId = context.resources.getIdentifier(
-                    "${currentItem.marqueImage}", "drawable", context.packageName
+                    currentItem.marqueImage, "drawable", context.packageName
                 )
                 itemViewHolder.marqueImage.setImageResource(iconResourceId)
                 itemViewHolder.marqueContainer.visibility = View.VISIBLE
@@ -145,12 +144,11 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
             // Price color: green up to the median, orange up to 10% above it, red up to the max
             val currentCarburantPrice: Double = currentItem.preferedPrice.toDouble()
             val min : Double = 0.0
-            // medianeEss must be non-null for every item, because `!!` throws otherwise.
-            val mediane: Double = currentItem.medianeEss?.toDouble()!!
+            val mediane: Double = currentItem.medianeEss.toDouble()
             // Upper bound of the orange band is the median plus 10%. For a median of 1.80 it is
             // 1.98, so 1.80 and below is green, 1.80 to 1.98 is orange, and 1.98 up to maxEss is
             // red.
-            val orangeDouble: Double = currentItem.medianeEss?.toDouble()?.plus(currentItem.medianeEss?.toDouble()!! * 10 / 100)!!
+            val orangeDouble: Double = mediane + mediane * 10 / 100
 
             if (min <= currentCarburantPrice && currentCarburantPrice <= mediane) {
                 itemViewHolder.priceCard.setBackgroundResource(R.drawable.gradient_green)
@@ -184,9 +182,9 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
                 intent.putExtra("nom", mList[index].nom.lowercase(Locale.ROOT).capitalizeFirstLetter())
                 intent.putExtra("automate_h24", mList[index].automate_h24)
                 intent.putExtra("marqueImage", mList[index].marqueImage)
-                context.startActivity(Intent(intent))
+                context.startActivity(intent)
                 //Transition
-                (context as Activity?)!!.overridePendingTransition(R.anim.slide_up, R.anim.no_animation)
+                (context as Activity).overridePendingTransition(R.anim.slide_up, R.anim.no_animation)
 
             }
 
@@ -196,7 +194,6 @@ class RecyclerViewList (private val mList: ArrayList<CellModelList>): RecyclerVi
 
     // return the number of the items in the list
     override fun getItemCount(): Int {
-        val numAdsInList = mList.size / ADS_AFTER
         // One more row than stations once the ad row is shown.
         return if (mList.size > 2) mList.size + 1 else mList.size
     }
